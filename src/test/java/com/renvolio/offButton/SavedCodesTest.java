@@ -135,8 +135,10 @@ public class SavedCodesTest extends AppTest {
 		fill(0, "First", "1");
 		fill(1, "Last", String.valueOf(MainActivity.storedCodes.size()));
 		((Button) view("saveButton0")).performClick();
+		waitFor(() -> ShadowConsumerIrManager.sent.size() == 3);
 		joinSenders();
 		((Button) view("saveButton1")).performClick();
+		waitFor(() -> ShadowConsumerIrManager.sent.size() == 6);
 		joinSenders();
 		int last = MainActivity.storedCodes.size() - 1;
 		assertSent(0, 1, 0, last, last - 1, last);
@@ -163,8 +165,8 @@ public class SavedCodesTest extends AppTest {
 		assertFalse(first.isChecked());
 		int before = ShadowConsumerIrManager.sent.size();
 		int[] code2 = durations(2);
-		waitFor(() -> ShadowConsumerIrManager.sent.size() > before + 1
-				&& java.util.Arrays.equals(code2, ShadowConsumerIrManager.sent.get(before + 1).pattern()));
+		waitFor(() -> new java.util.ArrayList<>(ShadowConsumerIrManager.sent).stream().skip(before)
+				.anyMatch(sent -> java.util.Arrays.equals(code2, sent.pattern())));
 
 		second.performClick();
 		joinSenders();
@@ -172,9 +174,11 @@ public class SavedCodesTest extends AppTest {
 		assertFalse(second.isChecked());
 
 		// The off button stops a running sender too.
+		int sent = ShadowConsumerIrManager.sent.size();
 		first.performClick();
-		waitFor(() -> !continuously.isEnabled());
+		waitFor(() -> ShadowConsumerIrManager.sent.size() > sent);
 		((View) view("button")).performClick();
+		waitFor(() -> ShadowConsumerIrManager.sent.size() >= sent + 1 + MainActivity.storedCodes.size());
 		joinSenders();
 		assertFalse(first.isChecked());
 		assertTrue(continuously.isEnabled());
