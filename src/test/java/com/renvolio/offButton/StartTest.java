@@ -1,5 +1,6 @@
 package com.renvolio.offButton;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ public class StartTest {
 		assertEquals("Saved Codes", bar.getTabAt(1).getText());
 		assertEquals("android", MainActivity.device);
 		assertEquals(new Codes().getCodes().size(), MainActivity.storedCodes.size());
+		assertArrayEquals(new Codes().getCodes().get(0), MainActivity.storedCodes.get(0));
 		assertEquals(String.valueOf(MainActivity.storedCodes.size()),
 				((TextView) activity.findViewById(R.id.TextViewTotalCodes)).getText().toString());
 
@@ -54,7 +56,7 @@ public class StartTest {
 			// Job 2: the tab moves the page, and swiping the page moves the tab.
 			assertEquals(page, pager.getCurrentItem());
 			System.out.println("page " + page + " (" + bar.getSelectedTab().getText() + "):");
-			print(pageView(pager, page));
+			print((page == 0 ? activity.offButtonFragment : activity.savedCodesFragment).getView());
 			View root = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
@@ -64,11 +66,6 @@ public class StartTest {
 		}
 		pager.setCurrentItem(0);
 		assertEquals(0, bar.getSelectedNavigationIndex());
-	}
-
-	private static View pageView(ViewPager pager, int page) {
-		MainActivity activity = (MainActivity) pager.getContext();
-		return (page == 0 ? activity.offButtonFragment : activity.savedCodesFragment).getView();
 	}
 
 	private static void print(View view) {
