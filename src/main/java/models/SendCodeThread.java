@@ -12,8 +12,8 @@ import java.lang.reflect.InvocationTargetException;
 
 //thread for sending a button's IR signal
 public class SendCodeThread implements Runnable{
-	private int index;
-	private int nCodes;
+	private volatile int index;
+	private volatile int nCodes;
 	private boolean sendContinuously;
 	private Context context;
 	private final int TOTAL_NUM_OF_CODES = 3;
@@ -28,11 +28,12 @@ public class SendCodeThread implements Runnable{
 	
 	@Override
 	public void run() {
-		int l;
+		int l, i;
 		nCodes = 0;
 		// Each pass sends index, then index + 1, then index - 1, repeating until stopped or a
-		// negative index is set.
-		while(index > -1 && index < MainActivity.storedCodes.size()){
+		// negative index is set. Each step reads index once into i, so a changeIndex meanwhile
+		// can't bring a negative index to the lookup.
+		while((i = index) > -1 && i < MainActivity.storedCodes.size()){
 			// Unless continuous, the count is checked after every send, so exactly
 			// TOTAL_NUM_OF_CODES transmissions go out.
 			if(!sendContinuously && nCodes >=TOTAL_NUM_OF_CODES ){
@@ -40,7 +41,7 @@ public class SendCodeThread implements Runnable{
 				break;
 			}
 			try {
-				l = sendIrCode(index, 1, MainActivity.storedCodes.get(index), MainActivity.frequencies[index]);	
+				l = sendIrCode(i, 1, MainActivity.storedCodes.get(i), MainActivity.frequencies[i]);	
 				nCodes++;
 				
 				// Waits out the signal's period plus a 150 ms gap; the android path returns 0,
@@ -53,9 +54,9 @@ public class SendCodeThread implements Runnable{
 				SavedCodesFragment.stopSending();
 				break;
 			}
-			if(index > -1 && index + 1 < MainActivity.storedCodes.size()){
+			if((i = index) > -1 && i + 1 < MainActivity.storedCodes.size()){
 				try {
-					l = sendIrCode(index + 1, 1, MainActivity.storedCodes.get(index + 1), MainActivity.frequencies[index + 1]);	
+					l = sendIrCode(i + 1, 1, MainActivity.storedCodes.get(i + 1), MainActivity.frequencies[i + 1]);	
 					nCodes++;
 					
 					Thread.sleep(l + 150);
@@ -70,9 +71,9 @@ public class SendCodeThread implements Runnable{
 				SavedCodesFragment.stopSending();
 				break;
 			}
-			if(index-1 > -1 && index-1 < MainActivity.storedCodes.size()){
+			if((i = index)-1 > -1 && i-1 < MainActivity.storedCodes.size()){
 				try {
-					l = sendIrCode(index - 1, 1, MainActivity.storedCodes.get(index - 1), MainActivity.frequencies[index - 1]);	
+					l = sendIrCode(i - 1, 1, MainActivity.storedCodes.get(i - 1), MainActivity.frequencies[i - 1]);	
 					nCodes++;
 					
 					Thread.sleep(l + 150);
@@ -102,12 +103,12 @@ public class SendCodeThread implements Runnable{
 
 			if (irMgr.hasIrEmitter()) {
 				int[] pattern;
-				// On 4.4.2 the stored values are already microseconds; elsewhere they are carrier
-				// cycle counts.
-				if (Build.VERSION.RELEASE.equals("4.4.2")){ //for 4.4.2, the pattern array is given in microseconds
+				// Before 4.4.3 the emitter takes the stored carrier cycle counts as they are; later
+				// releases take microseconds.
+				if (Build.VERSION.RELEASE.matches("4\\.4(\\.[0-2])?")){ //for 4.4 to 4.4.2, the pattern array is given in counts
 					pattern = code;
 				}
-				else{ //for all others, sends in count
+				else{ //for all others, the counts are sent as microseconds
 					pattern = countToDuration(freq, code);
 				}
 				irMgr.transmit(freq, pattern);

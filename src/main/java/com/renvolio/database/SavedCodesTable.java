@@ -91,6 +91,7 @@ public class SavedCodesTable extends SQLiteOpenHelper {
 			int code = data.getInt(data.getColumnIndex("code"));
 			codes[i] = new SavedCode(code, title, button_id);
 		}
+		data.close();
 		return codes;
 	}
 	

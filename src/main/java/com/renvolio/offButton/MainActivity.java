@@ -167,8 +167,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 
 	/**
-	 * getItem hands back the two fragments created with the activity. offButtonFragment is
-	 * therefore the instance shown on page 0, and it can be cast and called directly.
+	 * getItem hands back the two fragments created with the activity. offButtonFragment is the
+	 * instance shown on page 0, since a restored one sets it in its onCreate, and it can be cast
+	 * and called directly.
 	 */
 	public class AppSectionsPagerAdapter extends FragmentPagerAdapter {
 		public AppSectionsPagerAdapter(FragmentManager fm) {

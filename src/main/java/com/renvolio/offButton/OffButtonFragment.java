@@ -37,12 +37,12 @@ public class OffButtonFragment extends Fragment {
 	 * 1 while the sending thread is alive, 0 otherwise. This stops a second tap from starting
 	 * another thread.
 	 */
-	private int run = 0;
+	private volatile int run = 0;
 	/**
 	 * Static, so stopSending can halt a sweep from outside this instance. The loop checks it
 	 * before each code, so clearing it stops the sweep after the current code's sleep.
 	 */
-	private static boolean keepGoing = false;
+	private static volatile boolean keepGoing = false;
 	/**
 	 * Milliseconds added to each code's period before the next code is sent.
 	 */
@@ -154,6 +154,8 @@ public class OffButtonFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The pager may restore this instance after a recreation, so the activity calls this one.
+		((MainActivity) getActivity()).offButtonFragment = this;
 	}
 
 	@Override
@@ -215,8 +217,8 @@ public class OffButtonFragment extends Fragment {
 			if(irMgr == null) irMgr = (ConsumerIrManager)getActivity().getApplicationContext().getSystemService(Context.CONSUMER_IR_SERVICE);
 			if(irMgr.hasIrEmitter()) {
 				int[] codeTemp;
-				// on 4.4.2 the pattern is sent as is; other versions get it converted first
-				if(Build.VERSION.RELEASE.equals("4.4.2")) {
+				// 4.4 to 4.4.2 take the pattern as is, in counts; later versions get it converted first
+				if(Build.VERSION.RELEASE.matches("4\\.4(\\.[0-2])?")) {
 					codeTemp = code; // use the normal code
 				} else {
 					codeTemp = countToDuration(carrierFreq, code); // turns pulse/space counts into microseconds

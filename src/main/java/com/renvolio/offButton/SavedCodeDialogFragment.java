@@ -51,7 +51,11 @@ public class SavedCodeDialogFragment extends DialogFragment implements TextWatch
                         }
                         Integer i = null;
                         if (!codeNumber.getText().equals("")) {
-                            i = Integer.valueOf(codeNumber.getText().toString());
+                            try {
+                                i = Integer.valueOf(codeNumber.getText().toString());
+                            } catch (NumberFormatException e) {
+                                return; // too long for an int: the slot stays as it was
+                            }
                         }
                         int buttonId = getArguments().getInt("buttonIndex");
                         SavedCodesFragment.updateCode(buttonId, s, i);
@@ -75,14 +79,15 @@ public class SavedCodeDialogFragment extends DialogFragment implements TextWatch
         super.onResume();
         codeName = (EditText) getDialog().findViewById(R.id.codeName);
         codeNumber = (EditText) getDialog().findViewById(R.id.codeNumber);
-        // Save starts disabled. The watchers added next turn it on, so prefilled text set after
-        // them re-enables it at once.
-        savedDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        // Save starts enabled only if both fields already hold text, as after a return to the
+        // app. The watchers added next keep it so, and prefilled text set after them enables it.
+        afterTextChanged(null);
         codeName.addTextChangedListener(this);
         codeNumber.addTextChangedListener(this);
 
         // getInt gives 0 when "codeNumber" is absent, so 0 means "nothing to prefill" and a stored
-        // code of 0 is never shown.
+        // code of 0 is never shown. Both are removed once shown, so a later onResume keeps what
+        // the user has typed since.
         Integer i = getArguments().getInt("codeNumber");
         if (i != 0) {
             codeNumber.setText(i.toString());
@@ -90,6 +95,8 @@ public class SavedCodeDialogFragment extends DialogFragment implements TextWatch
         if (getArguments().getString("codeName") != null) {
             codeName.setText(getArguments().getString("codeName"));
         }
+        getArguments().remove("codeNumber");
+        getArguments().remove("codeName");
 
         codeName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

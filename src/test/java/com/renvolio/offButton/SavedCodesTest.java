@@ -80,6 +80,9 @@ public class SavedCodesTest extends AppTest {
 		field(dialog, R.id.codeNumber).setText("1");
 		press(dialog, AlertDialog.BUTTON_NEUTRAL);
 		assertSlot(4, "", -1);
+		// A number too long for an int leaves the slot as it was.
+		fill(4, "Den", "99999999999");
+		assertSlot(4, "", -1);
 
 		// While sending continuously, an empty slot's toggle opens the dialog too.
 		((CheckBox) view("checkBoxSendContinuosly")).performClick();
