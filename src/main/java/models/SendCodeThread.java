@@ -28,7 +28,7 @@ public class SendCodeThread implements Runnable{
 	
 	@Override
 	public void run() {
-		int l, i;
+		int period, i;
 		nCodes = 0;
 		// Each pass sends index, then index + 1, then index - 1, repeating until stopped or a
 		// negative index is set. Each step reads index once into i, so a changeIndex meanwhile
@@ -41,12 +41,12 @@ public class SendCodeThread implements Runnable{
 				break;
 			}
 			try {
-				l = sendIrCode(i, 1, MainActivity.storedCodes.get(i), MainActivity.frequencies[i]);	
+				period = sendIrCode(i, 1, MainActivity.storedCodes.get(i), MainActivity.frequencies[i]);	
 				nCodes++;
 				
 				// Waits out the signal's period plus a 150 ms gap; the android path returns 0,
 				// leaving only the gap.
-				Thread.sleep(l + 150);
+				Thread.sleep(period + 150);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -56,10 +56,10 @@ public class SendCodeThread implements Runnable{
 			}
 			if((i = index) > -1 && i + 1 < MainActivity.storedCodes.size()){
 				try {
-					l = sendIrCode(i + 1, 1, MainActivity.storedCodes.get(i + 1), MainActivity.frequencies[i + 1]);	
+					period = sendIrCode(i + 1, 1, MainActivity.storedCodes.get(i + 1), MainActivity.frequencies[i + 1]);	
 					nCodes++;
 					
-					Thread.sleep(l + 150);
+					Thread.sleep(period + 150);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -73,10 +73,10 @@ public class SendCodeThread implements Runnable{
 			}
 			if((i = index)-1 > -1 && i-1 < MainActivity.storedCodes.size()){
 				try {
-					l = sendIrCode(i - 1, 1, MainActivity.storedCodes.get(i - 1), MainActivity.frequencies[i - 1]);	
+					period = sendIrCode(i - 1, 1, MainActivity.storedCodes.get(i - 1), MainActivity.frequencies[i - 1]);	
 					nCodes++;
 					
-					Thread.sleep(l + 150);
+					Thread.sleep(period + 150);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
