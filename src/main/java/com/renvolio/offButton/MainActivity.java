@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	Fragment offButtonFragment = new OffButtonFragment();
 	Fragment savedCodesFragment = new SavedCodesFragment();
 	private final int OFF_BUTTON_INDEX = 0;
-	private final int SAVED_CODES_INDEX = 0;
+	private final int SAVED_CODES_INDEX = 1;
 
 	@Override
 	public void onStart() {
@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 		// Detection runs in order. Android 4.4+ sets "android", and a working HTC library then
 		// overrides that with "Htc". Only a "Samsung" result gets the reflective lookup below.
-		if (Build.VERSION.SDK_INT >= 19) { // android 4.4+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // android 4.4+
 			device = "android"; 		   // assign a temp value until Htc and Samsung are checked
 			Log.i(TAG, "Found android device capable of supporting IR");
 		}

@@ -166,7 +166,7 @@ public class OffButtonFragment extends Fragment {
 		btn.setOnTouchListener(btnTouchListener);
 		textViewTotalCodes = (TextView)view.findViewById(R.id.TextViewTotalCodes);
 		textViewTotalCodes.setText(String.valueOf(MainActivity.storedCodes.size()));
-		vibe = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+		vibe = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		
 		buttonChangeDelay = (Button)view.findViewById(R.id.buttonChangeDelay);
 		// Hidden from the start, so the dialog below can only change delay once this button is
