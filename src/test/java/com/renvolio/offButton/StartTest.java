@@ -27,7 +27,7 @@ import models.Codes;
 
 /**
  * The start: launches MainActivity as Android does, prints the tabs and each page's views and
- * saves each page as target/page-N.png. It is also job 1's and job 2's test.
+ * saves each page as target/page-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +53,7 @@ public class StartTest {
 		for (int page = 0; page < 2; page++) {
 			bar.getTabAt(page).select();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			// Job 2: the tab moves the page, and swiping the page moves the tab.
+			// The tab moves the page, and swiping the page moves the tab.
 			assertEquals(page, pager.getCurrentItem());
 			System.out.println("page " + page + " (" + bar.getSelectedTab().getText() + "):");
 			print((page == 0 ? activity.offButtonFragment : activity.savedCodesFragment).getView());
